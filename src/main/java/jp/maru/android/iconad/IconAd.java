@@ -13,12 +13,17 @@ import org.json.JSONObject;
 public class IconAd implements IconAdDataListener {
 
 	
+	/**
+	 * The ad server's base URL, from the system property iconad.server.
+	 */
+	private static final String ICONAD_SERVER_URL =
+		System.getProperty("iconad.server", "http://adserver.example/");
 	public static final String ICONAD_IMAGE_URL =
-		"http://adserver.example/images/";
+		ICONAD_SERVER_URL + "images/";
 	public static final String ICONAD_SELECT_URL =
-		"http://adserver.example/selectApplication.php";
+		ICONAD_SERVER_URL + "selectApplication.php";
 	public static final String ICONAD_CLICK_URL =
-		"http://adserver.example/insertClickLog.php";
+		ICONAD_SERVER_URL + "insertClickLog.php";
 	private static final String KEY_FROM_ID = "from_id";
 	private static final String KEY_LIMIT = "limit";
 	private static final String KEY_CLICK_ID = "clicked_id";

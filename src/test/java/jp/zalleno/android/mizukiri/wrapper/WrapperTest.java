@@ -7,9 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.ComponentCallbacks;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
-
-import java.io.File;
-import java.io.FileOutputStream;
+import android.graphics.BitmapFactory;
 
 import org.cocos2d.nodes.CCNode;
 import org.cocos2d.nodes.CCSprite;
@@ -78,24 +76,25 @@ public class WrapperTest {
 
 	@Test
 	@Config(qualifiers = "w1920dp-h1152dp-land-mdpi")
-	public void spritesScaleTheDesignToTheScreen() throws Exception {
-		Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
-		GameSprite sprite = new GameSprite(bitmap);
+	public void spritesScaleTheDesignToTheScreen() {
+		GameSprite sprite = new GameSprite(Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888));
 		assertEquals(80, sprite.getContentSizeW(), 0.01);
 		assertEquals(60, sprite.getContentSizeH(), 0.01);
 		sprite.setScaleX(1);
 		sprite.setScaleY(1);
 		assertEquals(80, sprite.getContentSizeW(), 0.01);
 		assertEquals(60, sprite.getContentSizeH(), 0.01);
+	}
 
-		CCSprite fromFrame = CCSpriteWrapper.sprite(new CCSpriteFrame(new CCTexture2D(bitmap)));
-		assertSize(80, 60, fromFrame.getBoundingBox().size);
-
-		File file = File.createTempFile("sprite", ".png");
-		FileOutputStream out = new FileOutputStream(file);
-		bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-		out.close();
-		assertSize(80, 60, CCSpriteWrapper.sprite(file.getPath()).getBoundingBox().size);
+	@Test
+	@Config(qualifiers = "w1920dp-h576dp-land-mdpi")
+	public void spriteFactoriesScaleEachAxis() {
+		String fileName = "stubs/adserver/images/icon1.png";
+		CCSprite fromFile = CCSpriteWrapper.sprite(fileName);
+		assertSize(114, 57, fromFile.getBoundingBox().size);
+		CCSprite fromFrame = CCSpriteWrapper.sprite(new CCSpriteFrame(
+				new CCTexture2D(BitmapFactory.decodeFile(fileName))));
+		assertSize(114, 57, fromFrame.getBoundingBox().size);
 	}
 
 	private static void assertSize(float width, float height, CGSize size) {
