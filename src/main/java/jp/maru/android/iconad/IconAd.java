@@ -8,7 +8,8 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Fetches up to limit icon ads and notifies the listener once that many images have loaded.
+ * Fetches up to limit icon ads and notifies the listener once each of their images has loaded or
+ * failed.
  */
 public class IconAd implements IconAdDataListener {
 
@@ -41,6 +42,8 @@ public class IconAd implements IconAdDataListener {
 	private int limit = 0;
 	private int fromId = 0;
 	private int clickId = 0;
+	private int expectedCount = 0;
+	private int failedCount = 0;
 	
 	public IconAd(int fromId, int limit,IconAdListener listener) {
 		this.fromId = fromId;
@@ -67,8 +70,8 @@ public class IconAd implements IconAdDataListener {
 	}
 
 	/**
-	 * clickId is a shared field, so a second call before the task runs can overwrite the id the
-	 * first report sends.
+	 * Each report keeps the id it was made with, so a second call before the task runs does not
+	 * change the id the first report sends.
 	 */
 	public void reportClick(int id) {
 		this.clickId = id;
@@ -101,6 +104,7 @@ public class IconAd implements IconAdDataListener {
 				// Any result other than 0 is read as success.
 				if (result != JSON_RESULT_NG) {
 					JSONArray iconAdArray = json.getJSONArray(JSON_KEY_ICONAD);
+					expectedCount = Math.min(limit, iconAdArray.length());
 					JSONObject iconAdObject = null;
 					IconAdData iconAdData = null;
 					for (int i = 0; i < iconAdArray.length(); ++i) {
@@ -124,18 +128,23 @@ public class IconAd implements IconAdDataListener {
 	@Override
 	public void onReceiveIconAdData(IconAdData data) {
 		this.iconAdDatas.add(data);
-		// Fires only when the count equals limit exactly; if the server returns fewer items or one
-		// image fails, the listener is never called.
-		if (this.iconAdDatas.size() == limit && listener != null) {
+		// Fires once the loaded and failed images reach the count expected from the server's list.
+		if (this.iconAdDatas.size() + failedCount == expectedCount && listener != null) {
 			listener.onReceiveIconAdListener(this.iconAdDatas);
 		}
 	}
 
 	@Override
 	public void onFailedIconAdData(IconAdData data) {
+		failedCount++;
+		if (this.iconAdDatas.size() + failedCount == expectedCount && listener != null) {
+			listener.onReceiveIconAdListener(this.iconAdDatas);
+		}
 	}
 	
 	private class ReportClick extends AsyncTask<Void, Void, Void> {
+		private final int clickId = IconAd.this.clickId;
+
 		@Override
 		protected Void doInBackground(Void... params) {
 			try {

@@ -3,7 +3,7 @@ package jp.maru.android.iconad;
 import java.util.ArrayList;
 
 /**
- * Receives the full ad list once the expected count has loaded.
+ * Receives the loaded ads once each expected image has loaded or failed.
  */
 public interface IconAdListener {
 	public void onReceiveIconAdListener(ArrayList<IconAdData> datas);

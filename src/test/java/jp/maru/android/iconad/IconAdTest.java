@@ -107,6 +107,12 @@ public class IconAdTest {
 	}
 
 	@Test
+	public void fewerAdsThanLimitStillReachTheListener() throws Exception {
+		requestAds(5);
+		assertEquals(3, received.poll(20, TimeUnit.SECONDS).size());
+	}
+
+	@Test
 	public void resultZeroLeavesTheListenerUncalled() throws Exception {
 		requestAds(0);
 		CountDownLatch selectDone = new CountDownLatch(1);
