@@ -28,8 +28,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Jobs 1 to 5 against the ad server stand-in, started here on a free loopback port, and a small
- * echo server for the plain HTTP cases.
+ * Icon ads, click reports, textures and ad images against the ad server stand-in, started here on
+ * a free loopback port, and a small echo server for the plain HTTP cases.
  */
 @RunWith(RobolectricTestRunner.class)
 public class IconAdTest {
