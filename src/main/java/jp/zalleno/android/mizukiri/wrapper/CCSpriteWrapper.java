@@ -86,14 +86,14 @@ public abstract class CCSpriteWrapper extends CCSprite {
     /**
      * Applies the 960x576 design scale to a plain CCSprite loaded from a file name.
      */
-    public static CCSprite sprite( String filname ) {
+    public static CCSprite sprite( String fileName ) {
     	// デバイスの画面サイズを取得
     	CGSize screenSize = CCDirector.sharedDirector().winSizeRef();
-    	return sprite(filname,(screenSize.width/960.0F),(screenSize.height/576.0F));
+    	return sprite(fileName,(screenSize.width/960.0F),(screenSize.height/576.0F));
     }
     
-    public static CCSprite sprite( String filname, float scaleX, float scaleY ) {
-        CCSprite rslt = CCSprite.sprite( filname );
+    public static CCSprite sprite( String fileName, float scaleX, float scaleY ) {
+        CCSprite rslt = CCSprite.sprite( fileName );
         rslt.setScaleX(scaleX);
         rslt.setScaleY(scaleY);
         return rslt;
