@@ -96,8 +96,8 @@ public class IconAd implements IconAdDataListener {
 			try {
 				IconAdRequestManager manager = new IconAdRequestManager(
 						ICONAD_SELECT_URL);
-				manager.addPostParams(KEY_FROM_ID, Integer.valueOf(fromId).toString());
-				manager.addPostParams(KEY_LIMIT, Integer.valueOf(limit).toString());
+				manager.addPostParams(KEY_FROM_ID, String.valueOf(fromId));
+				manager.addPostParams(KEY_LIMIT, String.valueOf(limit));
 				manager.requestByPost();
 				JSONObject json = new JSONObject(manager.getResponseString());
 				int result = json.getInt(JSON_KEY_RESULT);
@@ -150,8 +150,8 @@ public class IconAd implements IconAdDataListener {
 			try {
 				IconAdRequestManager manager = new IconAdRequestManager(
 						ICONAD_CLICK_URL);
-				manager.addPostParams(KEY_FROM_ID, Integer.valueOf(fromId).toString());
-				manager.addPostParams(KEY_CLICK_ID, Integer.valueOf(clickId).toString());
+				manager.addPostParams(KEY_FROM_ID, String.valueOf(fromId));
+				manager.addPostParams(KEY_CLICK_ID, String.valueOf(clickId));
 				manager.requestByPost();
 			} catch (Exception e){
 			}
