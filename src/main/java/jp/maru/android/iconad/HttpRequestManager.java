@@ -20,7 +20,6 @@ import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.params.HttpClientParams;
-import org.apache.http.conn.ClientConnectionManager;
 import org.apache.http.conn.scheme.PlainSocketFactory;
 import org.apache.http.conn.scheme.Scheme;
 import org.apache.http.conn.scheme.SchemeRegistry;
@@ -245,11 +244,8 @@ public abstract class HttpRequestManager {
 		if (userAgent != null) {
 			HttpProtocolParams.setUserAgent(params, userAgent);
 		}
-		ClientConnectionManager clientConnectionManager = new ThreadSafeClientConnManager(
-				params, schemeRegistry);
-		DefaultHttpClient client = new DefaultHttpClient(
-				clientConnectionManager, params);
-		return client;
+		return new DefaultHttpClient(new ThreadSafeClientConnManager(params,
+				schemeRegistry), params);
 	}
 
 	private HttpGet createHttpGet() throws IllegalArgumentException {
