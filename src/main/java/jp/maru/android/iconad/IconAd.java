@@ -8,8 +8,8 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Fetches up to limit icon ads and notifies the listener once each of their images has loaded or
- * failed.
+ * Fetches up to limit icon ads and notifies the listener once limit images have loaded, or with
+ * fewer once every image of the server's list has loaded or failed.
  */
 public class IconAd implements IconAdDataListener {
 
@@ -42,7 +42,7 @@ public class IconAd implements IconAdDataListener {
 	private int limit = 0;
 	private int fromId = 0;
 	private int clickId = 0;
-	private int expectedCount = 0;
+	private int adCount = 0;
 	private int failedCount = 0;
 	
 	public IconAd(int fromId, int limit,IconAdListener listener) {
@@ -104,7 +104,7 @@ public class IconAd implements IconAdDataListener {
 				// Any result other than 0 is read as success.
 				if (result != JSON_RESULT_NG) {
 					JSONArray iconAdArray = json.getJSONArray(JSON_KEY_ICONAD);
-					expectedCount = Math.min(limit, iconAdArray.length());
+					adCount = iconAdArray.length();
 					JSONObject iconAdObject = null;
 					IconAdData iconAdData = null;
 					for (int i = 0; i < iconAdArray.length(); ++i) {
@@ -128,8 +128,8 @@ public class IconAd implements IconAdDataListener {
 	@Override
 	public void onReceiveIconAdData(IconAdData data) {
 		this.iconAdDatas.add(data);
-		// Fires once the loaded and failed images reach the count expected from the server's list.
-		if (this.iconAdDatas.size() + failedCount == expectedCount && listener != null) {
+		// Fires at limit ads, or with fewer once every image in the server's list has loaded or failed.
+		if ((this.iconAdDatas.size() == limit || allImagesDoneBelowLimit()) && listener != null) {
 			listener.onReceiveIconAdListener(this.iconAdDatas);
 		}
 	}
@@ -137,9 +137,18 @@ public class IconAd implements IconAdDataListener {
 	@Override
 	public void onFailedIconAdData(IconAdData data) {
 		failedCount++;
-		if (this.iconAdDatas.size() + failedCount == expectedCount && listener != null) {
+		if (allImagesDoneBelowLimit() && listener != null) {
 			listener.onReceiveIconAdListener(this.iconAdDatas);
 		}
+	}
+
+	/**
+	 * True when fewer than limit ads loaded and no image of the server's list is still loading;
+	 * only the last image's callback sees it, so the listener is called once.
+	 */
+	private boolean allImagesDoneBelowLimit() {
+		return this.iconAdDatas.size() < limit
+				&& this.iconAdDatas.size() + failedCount == adCount;
 	}
 	
 	private class ReportClick extends AsyncTask<Void, Void, Void> {

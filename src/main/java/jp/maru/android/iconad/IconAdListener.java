@@ -3,7 +3,7 @@ package jp.maru.android.iconad;
 import java.util.ArrayList;
 
 /**
- * Receives the loaded ads once each expected image has loaded or failed.
+ * Receives the loaded ads once limit have loaded, or fewer once no image is still loading.
  */
 public interface IconAdListener {
 	public void onReceiveIconAdListener(ArrayList<IconAdData> datas);
